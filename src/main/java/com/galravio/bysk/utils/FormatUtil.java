@@ -1,23 +1,22 @@
 package com.galravio.bysk.utils;
 
+import com.galravio.bysk.socket.Reader;
+
 /**
- * @desc 字节转换，高位在前（与 Reader 相同）
+ * @desc 字节转换，高位在前（由 Reader 读取）
  */
 public class FormatUtil {
 
     public static int byteToInt(byte high, byte low) {
-        return ((high & 0xFF) << 8) | (low & 0xFF);
+        return new Reader(new byte[]{high, low}).readWord();
     }
 
     public static int readDword(byte[] bytes) {
-        return (int) byteToLong(bytes);
+        return new Reader(bytes).readDword();
     }
 
     public static long byteToLong(byte[] bytes) {
-        long value = 0;
-        for (byte b : bytes) {
-            value = (value << 8) | (b & 0xFF);
-        }
-        return value;
+        Reader rd = new Reader(bytes);
+        return (rd.readUnsignedDword() << 32) | rd.readUnsignedDword();
     }
 }

@@ -137,7 +137,6 @@ public class CommandUtilsTest {
 
         assertEquals(0xFFFE, FormatUtil.byteToInt(data[0], data[1]));
         assertEquals(0x12345678, FormatUtil.readDword(Arrays.copyOfRange(data, 2, 6)));
-        assertEquals(new Reader(data, 2, 4).readDword(), FormatUtil.readDword(Arrays.copyOfRange(data, 2, 6)));
         assertEquals(0x1234567880000001L, FormatUtil.byteToLong(Arrays.copyOfRange(data, 2, 10)));
         assertEquals(-1, FormatUtil.byteToLong(new byte[]{-1, -1, -1, -1, -1, -1, -1, -1}));
     }
