@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import wendu.dsbridge.DWebView;
 
@@ -38,6 +40,7 @@ import java.time.Duration;
  * 通过平台替身（stubs/platform，与 README 一样启动）测试注册、心跳、录像查询和回放请求
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // 按真实字体测量文字，检查文件列表行的布局
 public class PlatformTest {
 
     private static Process sPlatform;
@@ -86,22 +89,32 @@ public class PlatformTest {
         MainActivity activity = mController.get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         JsApi jsApi = (JsApi) shadowOf((DWebView) pager.getChildAt(0)).getJavascriptInterface("bridge");
-        jsApi.fileTime("{\"time\":\"2026-12-12\",\"startTime\":\"08:00\",\"endTime\":\"09:10\",\"ChannelSelection\":\"3\"}");
+        jsApi.fileTime("{\"time\":\"2026-03-05\",\"startTime\":\"23:10\",\"endTime\":\"23:50\",\"ChannelSelection\":\"4\"}");
         activity.findViewById(R.id.searchBtn).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertTrue(AppRun.waitForLog("录像文件", 10000));
 
-        // 08:00-09:10 切为 30、30、10 分钟的三个文件
+        // 23:10-23:50 切为 30、10 分钟的两个文件
         ListView list = (ListView) pager.getChildAt(2);
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("通道3 | 2026-12-12 09:00:00 | 2026-12-12 09:10:00 | 37.50M | ",
-                AppRun.texts(list.getAdapter().getView(2, null, list)));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("通道4 | 2026-03-05 23:40:00 | 2026-03-05 23:50:00 | 37.50M | ",
+                AppRun.texts(list.getAdapter().getView(1, null, list)));
+        // 布局后两行都在列表内，每行的四个字段都有宽度
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            assertTrue(row.getBottom() <= list.getHeight());
+            for (int j = 0; j < row.getChildCount(); j++) {
+                assertTrue(AppRun.texts(row), row.getChildAt(j).getWidth() > 0);
+            }
+        }
 
         list.performItemClick(null, 1, 1);
         View row = list.getAdapter().getView(1, null, list).findViewById(R.id.layout_back);
         assertEquals(R.drawable.dark_gray_background, shadowOf(row.getBackground()).getCreatedFromResId());
         // 回放帧的通道号大于 127，进度为帧的时间（秒），从文件开始时间起
-        long begin = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-12 08:30").getTime() / 1000;
+        long begin = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-05 23:40").getTime() / 1000;
         assertTrue(AppRun.waitForLog("视频帧: 通道/进度=" + begin + " 类型=0", 10000));
         assertTrue(AppRun.waitForLog("音频帧", 5000));
     }
