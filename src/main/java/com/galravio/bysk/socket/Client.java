@@ -47,9 +47,10 @@ public class Client extends Thread{
             br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             while (!this.isInterrupted()){
                 String line = br.readLine();
-                if (line != null){
-                    dataComing(line);
+                if (line == null){
+                    break;//服务器关闭了连接
                 }
+                dataComing(line);
             }
 
         } catch (IOException e) {
@@ -69,6 +70,14 @@ public class Client extends Thread{
     }
     public void close(){
         this.interrupt();
+        try {
+            //中断不能唤醒阻塞的读取，关闭输入使 readLine 返回 null
+            if (socket != null){
+                socket.shutdownInput();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     //向服务端发送信息
     public boolean send(String str){

@@ -272,11 +272,12 @@ public class ClientConn {
 			if (item == null) {
 				continue;
 			}
-			//写数据，出错时忽略
+			//写数据，出错时抛出，由发送线程断开连接（读线程随后重新连接）
 			try {
 				os.write(item.data);
 				os.flush();
 			} catch (Exception sendError) {
+				throw sendError;
 			}
 		}
 	}
@@ -486,6 +487,9 @@ public class ClientConn {
 		public void quit() {
 			LogUtil.d(TAG, "read thread quit called");
 			mThreadExit = true;
+			synchronized (this) {
+				notifyAll();//唤醒等待重新连接的线程
+			}
 		}
 
 		public void run() {

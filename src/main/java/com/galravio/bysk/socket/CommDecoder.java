@@ -50,6 +50,7 @@ public class CommDecoder
 			data_int = bis.read();
 		}catch (IOException e){
 			e.printStackTrace();
+			data_int = -1;
 		}
 		byteArray2.write(data_int);
 		if ((data_int & 0xff) != ESC_BYTE)//起始标志
@@ -70,6 +71,7 @@ public class CommDecoder
 				data_int = bis.read();
 			}catch (IOException e){
 				e.printStackTrace();
+				data_int = -1;
 			}
 			if (data_int == -1)
 			{

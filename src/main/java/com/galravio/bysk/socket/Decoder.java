@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.galravio.bysk.utils.FormatUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -67,6 +68,7 @@ public class Decoder
       _int1 = inputStream.read();
     } catch (IOException e) {
       e.printStackTrace();
+      _int1 = -1;
     }
     tempPacket.write(_int1);
     if ((_int1 & 0xFF) != 0xFD) {
@@ -82,11 +84,14 @@ public class Decoder
     byte[] temp6Bytes = new byte[6];
     byte[] temp4Bytes = new byte[4];
     try {
-      inputStream.read(temp1Bytes);
-      inputStream.read(temp6Bytes);
-      inputStream.read(temp4Bytes);
+      //头部可能分几次到达，读满为止
+      DataInputStream dataInputStream = new DataInputStream(inputStream);
+      dataInputStream.readFully(temp1Bytes);
+      dataInputStream.readFully(temp6Bytes);
+      dataInputStream.readFully(temp4Bytes);
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     }
     //消息长度
     int len = FormatUtil.readDword(temp4Bytes);
@@ -100,6 +105,7 @@ public class Decoder
        _int1 = inputStream.read();
      } catch (IOException e) {
        e.printStackTrace();
+       _int1 = -1;
      }
      if (_int1 == -1) {
        Log.e(TAG, "Connection broken :" + String.format("%x", _int1));

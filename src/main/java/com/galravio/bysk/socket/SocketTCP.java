@@ -12,6 +12,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class SocketTCP {
     private Handler handler;
@@ -21,6 +25,8 @@ public class SocketTCP {
     private volatile Socket socket;
     private boolean flag = true;
     private Thread mThread;
+    private final ExecutorService mSendExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());//只用一个线程，按顺序发送；空闲时线程退出
     private long lastMsgTime = 0;
     private OnVideoCallBack onVideoCallBack;
 
@@ -69,7 +75,7 @@ public class SocketTCP {
                 byte[] th = new byte[2048];//接收数据
                 try {
 
-                    while (flag && (i = inputStream.read(th)) != -1) {
+                    while (flag && inputStream != null && (i = inputStream.read(th)) != -1) {
                         byte[] tb = new byte[i];
                         System.arraycopy(th, 0, tb, 0, i);
                         if (onVideoCallBack != null) {
@@ -115,7 +121,7 @@ public class SocketTCP {
                             socket = null;
                         }
                     }
-                    if (handler != null) {
+                    if (handler != null && !flag) {//由 closeSocket 关闭时才清除未处理的消息
                         handler.removeCallbacksAndMessages(null);
                     }
                     LogUtil.i("-----关闭TCP连接!");
@@ -128,7 +134,7 @@ public class SocketTCP {
     //发送数据
     public void sendMsg(final byte[] content) {
         if (socket != null && socket.isConnected()) {
-            new Thread() {
+            mSendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -139,11 +145,12 @@ public class SocketTCP {
                         e.printStackTrace();
                     }
                 }
-            }.start();
+            });
         }
     }
 
     public void closeSocket() {//关闭连接
+        flag = false;
         handler.removeCallbacksAndMessages(null);
         if (inputStream != null) {
             try {
@@ -170,7 +177,6 @@ public class SocketTCP {
                 socket = null;
             }
         }
-        flag = false;
         mThread.interrupt();
         LogUtil.i("视频socket关闭" + (socket == null || socket.isClosed()));
     }

@@ -13,6 +13,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class SocketTCP2 {
     private Handler handler;
@@ -22,6 +26,8 @@ public class SocketTCP2 {
     private volatile Socket socket;
     private boolean flag = true;
     private Thread mThread;
+    private final ExecutorService mSendExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());//只用一个线程，按顺序发送；空闲时线程退出
     private long lastMsgTime = 0;
     private OnVoiceCallBack onVoiceCallBack;
 
@@ -62,7 +68,7 @@ public class SocketTCP2 {
                 int i = -1;
                 byte[] th = new byte[430];//接收数据
                 try {
-                    while (flag && (i = inputStream.read(th)) != -1) {
+                    while (flag && inputStream != null && (i = inputStream.read(th)) != -1) {
                         byte[] tb = new byte[i];
                         System.arraycopy(th, 0, tb, 0, i);
                         if (onVoiceCallBack != null) {
@@ -114,7 +120,7 @@ public class SocketTCP2 {
                             socket = null;
                         }
                     }
-                    if(handler!=null) {
+                    if(handler!=null && !flag) {//由 closeSocket 关闭时才清除未处理的消息
                         handler.removeCallbacksAndMessages(null);
                     }
                     LogUtil.i("-----关闭TCP连接!");
@@ -127,7 +133,7 @@ public class SocketTCP2 {
     //发送数据
     public void sendMsg(final byte[] content) {
         if (socket != null && socket.isConnected()) {
-            new Thread() {
+            mSendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -138,11 +144,12 @@ public class SocketTCP2 {
                         e.printStackTrace();
                     }
                 }
-            }.start();
+            });
         }
     }
 
     public void closeSocket() {//关闭连接
+        flag = false;
         handler.removeCallbacksAndMessages(null);
         if(inputStream!=null) {
             try {
@@ -169,7 +176,6 @@ public class SocketTCP2 {
                 socket = null;
             }
         }
-        flag = false;
         mThread.interrupt();
     }
 }

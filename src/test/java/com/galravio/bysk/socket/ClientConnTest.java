@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -145,6 +147,29 @@ public class ClientConnTest {
         server.close();
     }
 
+    /**
+     * 读完给定字节后抛出一次 IOException（如读超时），之后读到结束符 0x0D
+     */
+    private static InputStream failingOnceAfter(byte[] head) {
+        final InputStream in = new ByteArrayInputStream(head);
+        return new InputStream() {
+            private boolean mFailed;
+
+            @Override
+            public int read() throws IOException {
+                int b = in.read();
+                if (b != -1) {
+                    return b;
+                }
+                if (!mFailed) {
+                    mFailed = true;
+                    throw new IOException("Read timed out");
+                }
+                return 0x0D;
+            }
+        };
+    }
+
     @Test
     public void commDecoderReadsReplyAndRejectsBadFrames() {
         byte[] json = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
@@ -161,6 +186,8 @@ public class ClientConnTest {
         assertNull(decoder.decodeMsg(new ByteArrayInputStream(new byte[]{0x41, 0x0D})));
         assertNull(decoder.decodeMsg(new ByteArrayInputStream(new byte[]{(byte) 0xFD, 0x41, 0x0D})));
         assertNull(decoder.decodeMsg(new ByteArrayInputStream(new byte[]{(byte) 0xFD, (byte) 0xFD, 1, 2})));
+        // 读消息体时出错：不把上一个字节当作读到的数据
+        assertNull(decoder.decodeMsg(failingOnceAfter(new byte[]{(byte) 0xFD, (byte) 0xFD, 1, 2})));
     }
 
     @Test
@@ -168,6 +195,14 @@ public class ClientConnTest {
         Decoder decoder = new Decoder();
         byte[] frame = videoFrame(1, 0, 0, new byte[]{0x0D, 7});
         assertArrayEquals(new byte[]{0x0D, 7}, new VideoResp(decoder.decodeMsg(new ByteArrayInputStream(frame))).videoByte);
+        // 头部分几次到达：每次读取只得到 1 字节
+        InputStream fragmented = new FilterInputStream(new ByteArrayInputStream(frame)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        assertArrayEquals(new byte[]{0x0D, 7}, new VideoResp(decoder.decodeMsg(fragmented)).videoByte);
 
         byte[] bad = frame.clone();
         bad[0] = 0x41;

@@ -129,10 +129,38 @@ public class SocketTest {
         assertNull(mEvents.poll());
         looper.idleFor(Duration.ofMillis(500));
         assertEquals("handler " + SocketTCP2.RECEIVE_DONE2 + " b", mEvents.poll());
-        tcp.sendMsg("c".getBytes());
-        assertEquals('c', socket.getInputStream().read());
+        // 连续发送（如语音帧）按发送顺序到达
+        for (int i = 0; i < 300; i++) {
+            tcp.sendMsg(new byte[]{(byte) i});
+        }
+        for (int i = 0; i < 300; i++) {
+            assertEquals(i & 0xFF, socket.getInputStream().read());
+        }
         tcp.closeSocket();
         socket.close();
+    }
+
+    /**
+     * 发送后关闭输出，等读线程读到流末尾并关闭连接后才运行主线程消息
+     */
+    private static void closeAfter(Socket socket, String text) throws Exception {
+        write(socket, text);
+        socket.shutdownOutput();
+        assertEquals(-1, socket.getInputStream().read());
+        Thread.sleep(100);
+        socket.close();
+    }
+
+    @Test
+    public void socketsKeepHandlerMessagesWhenServerCloses() throws Exception {
+        new SocketTCP(mAddress, mHandler);
+        closeAfter(mServer.accept(), "x");
+        assertEquals("handler " + SocketTCP.CREATE_SUCCESS, next());
+        assertEquals("handler " + SocketTCP.RECEIVE_DONE + " x", next());
+        new SocketTCP2(mAddress, mHandler, null);
+        closeAfter(mServer.accept(), "y");
+        assertEquals("handler " + SocketTCP2.CREATE_SUCCESS2, next());
+        assertEquals("handler " + SocketTCP2.RECEIVE_DONE2 + " y", next());
     }
 
     @Test
@@ -149,7 +177,7 @@ public class SocketTest {
             Thread.sleep(20);
         }
         assertEquals("hi", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
-        client.close();
+        // 服务器关闭连接：读到流末尾，线程结束
         socket.close();
         client.join(5000);
         assertFalse(client.isAlive());
