@@ -142,7 +142,12 @@ public class MainActivity extends Activity implements ClientConn.Listener, OnVid
             LogUtil.w(TAG, "请先在文件时间页面选择查询条件");
             return;
         }
-        mDataConn.sendMsg(mCommandUtils.devRecordQuery(mSearch));
+        byte[] query = mCommandUtils.devRecordQuery(mSearch);
+        if (query == null) {
+            LogUtil.w(TAG, "查询条件的日期或时间无效");
+            return;
+        }
+        mDataConn.sendMsg(query);
         mViewPager.setCurrentItem(2);
     }
 

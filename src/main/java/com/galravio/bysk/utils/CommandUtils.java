@@ -192,7 +192,10 @@ public class CommandUtils {
             maps.put("begintime", startTime);//格林尼治时间时间戳,查询开始时间
             maps.put("endtime", endtTime);// 格林尼治时间时间戳,查询结束时间
         } catch (ParseException e) {
+            // Without begintime and endtime the query is incomplete, so none is built and null is
+            // returned, as generalPackage does when encoding fails.
             e.printStackTrace();
+            return null;
         }
         maps.put("alarmSign", 0);
         maps.put("datatype", 0);
