@@ -11,7 +11,7 @@ public class CommDecoder
 	private final ByteArray packet = new ByteArray(1088); // 一个数据包（不含起始符和结束符）
 
 
-	private final ByteArray byteArray2 = new ByteArray(1088); // 临时的字节数组
+	private final ByteArray tempPacket = new ByteArray(1088); // 临时的字节数组
 
 	public CommDecoder()
 	{
@@ -26,7 +26,7 @@ public class CommDecoder
 	private boolean judgmentData(InputStream bis, ByteArray pPacket)
 	{
 		pPacket.reset();
-		byteArray2.reset();
+		tempPacket.reset();
 		int data_int = 0;//读数据
 		final int ESC_BYTE = 253;//起始标志
 		final int DELIMITER_BYTE = 13;//结束
@@ -36,7 +36,7 @@ public class CommDecoder
 		}catch (IOException e){
 			e.printStackTrace();
 		}//读取第一个字节
-		byteArray2.write(data_int);
+		tempPacket.write(data_int);
 
 		if ((data_int & 0xff) != ESC_BYTE)
 		{
@@ -52,7 +52,7 @@ public class CommDecoder
 			e.printStackTrace();
 			data_int = -1;
 		}
-		byteArray2.write(data_int);
+		tempPacket.write(data_int);
 		if ((data_int & 0xff) != ESC_BYTE)//起始标志
 		{
 			if (data_int == -1)
@@ -79,7 +79,7 @@ public class CommDecoder
 				return false;
 			}
 
-			byteArray2.write(data_int);
+			tempPacket.write(data_int);
 			if ((data_int & 0xff) == DELIMITER_BYTE)//结束
 			{
 				if (pPacket.size() == 0)

@@ -47,46 +47,46 @@ public class Decoder
   {
     msg.reset();
     tempPacket.reset();
-    int _int1;
+    int data_int;
     try {
-      _int1 = inputStream.read();
+      data_int = inputStream.read();
     } catch (IOException e) {
       e.printStackTrace();
-      _int1 = 0;
+      data_int = 0;
     }
-    tempPacket.write(_int1);
-    if ((_int1 & 0xFF) != 0xFD) {
-      if (_int1 == -1)
+    tempPacket.write(data_int);
+    if ((data_int & 0xFF) != 0xFD) {
+      if (data_int == -1)
       {
-        Log.e(TAG, "Connection broken :" + String.format("%x", _int1)); return false;
+        Log.e(TAG, "Connection broken :" + String.format("%x", data_int)); return false;
       }
-      Log.e(TAG, "Bad Delimiter byte1 :" + String.format("%x", _int1));
+      Log.e(TAG, "Bad Delimiter byte1 :" + String.format("%x", data_int));
       return false;
     }
 
     try {
-      _int1 = inputStream.read();
+      data_int = inputStream.read();
     } catch (IOException e) {
       e.printStackTrace();
-      _int1 = -1;
+      data_int = -1;
     }
-    tempPacket.write(_int1);
-    if ((_int1 & 0xFF) != 0xFD) {
-      if (_int1 == -1)
+    tempPacket.write(data_int);
+    if ((data_int & 0xFF) != 0xFD) {
+      if (data_int == -1)
       {
-        Log.e(TAG, "Connection broken :" + String.format("%x", _int1)); return false;
+        Log.e(TAG, "Connection broken :" + String.format("%x", data_int)); return false;
       }
-      Log.e(TAG, "Bad Delimiter byte2 :" + String.format("%x", _int1));
+      Log.e(TAG, "Bad Delimiter byte2 :" + String.format("%x", data_int));
       return false;
     }
 
-    byte[] temp1Bytes = new byte[2];
+    byte[] temp2Bytes = new byte[2];
     byte[] temp6Bytes = new byte[6];
     byte[] temp4Bytes = new byte[4];
     try {
       //头部可能分几次到达，读满为止
       DataInputStream dataInputStream = new DataInputStream(inputStream);
-      dataInputStream.readFully(temp1Bytes);
+      dataInputStream.readFully(temp2Bytes);
       dataInputStream.readFully(temp6Bytes);
       dataInputStream.readFully(temp4Bytes);
     } catch (IOException e) {
@@ -102,17 +102,17 @@ public class Decoder
     //消息体
    while (true){
      try {
-       _int1 = inputStream.read();
+       data_int = inputStream.read();
      } catch (IOException e) {
        e.printStackTrace();
-       _int1 = -1;
+       data_int = -1;
      }
-     if (_int1 == -1) {
-       Log.e(TAG, "Connection broken :" + String.format("%x", _int1));
+     if (data_int == -1) {
+       Log.e(TAG, "Connection broken :" + String.format("%x", data_int));
        return false;
      }
-     tempPacket.write(_int1);
-     if ((_int1 & 0xFF) == 0x0D) {
+     tempPacket.write(data_int);
+     if ((data_int & 0xFF) == 0x0D) {
        if (msg.size() == len + 1) {
          break;
        }
@@ -121,7 +121,7 @@ public class Decoder
        Log.e(TAG, "Body exceeds length :" + String.format("%x", len));
        return false;
      }
-     msg.write(_int1);
+     msg.write(data_int);
    }
     return true;
   }
