@@ -38,7 +38,7 @@ public class Reader
   private void verifySize(String funcName, int size)
   {
     if (leftSize() < size)
-      Log.w("jt808Reader", funcName + " but no enough size left:" + 
+      Log.w(TAG, funcName + " but no enough size left:" + 
         leftSize() + " < " + size);
   }
 
@@ -80,7 +80,7 @@ public class Reader
     this.mCurPos += 4;
 
     if (value < 0) {
-      Log.w("jt808Reader", "readDWord out-of-range: " + value);
+      Log.w(TAG, "readDWord out-of-range: " + value);
     }
     return value;
   }
@@ -96,7 +96,7 @@ public class Reader
     this.mCurPos += 4;
 
     if (value < 0L) {
-      Log.w("jt808Reader", "readUnsignedDword out-of-range: " + value);
+      Log.w(TAG, "readUnsignedDword out-of-range: " + value);
     }
     return value;
   }

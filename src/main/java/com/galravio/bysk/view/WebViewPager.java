@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.galravio.bysk.app.IContants;
 import com.galravio.bysk.dsbridge.JsApi;
 import com.galravio.bysk.interfas.BasePager;
 
@@ -30,7 +31,7 @@ public class WebViewPager extends BasePager {
     @Override
     public void initData() {
         // Loads a bundled asset page; the fragment after the hash selects the page's route.
-        mWebView.loadUrl("file:///android_asset/index.html#/fileTime");
+        mWebView.loadUrl(IContants.FILE_TIME);
     }
 
     @Override
