@@ -79,12 +79,12 @@ public class CommandUtils {
      * 注册请求
      */
     public byte[] register() {
-        String intToken = UUID.randomUUID().toString();
-        typeMap.put(intToken, REQUEST_TYPE_REGISTER);
+        String token = UUID.randomUUID().toString();
+        typeMap.put(token, REQUEST_TYPE_REGISTER);
         Map<String, Object> maps = new HashMap<>();
         maps.put("token", user.sid);
         maps.put("clientType", 2);
-        maps.put("session", intToken);
+        maps.put("session", token);
         maps.put("userkey", user.sid);
         maps.put("responseUseFdProtocol", 1);
         // Registration and heartbeat are not tied to a device, so they use a twelve-digit all-zero
@@ -96,10 +96,10 @@ public class CommandUtils {
      * 心跳包
      */
     public byte[] cmdReqHeart(String devChn) {
-        String intToken = UUID.randomUUID().toString();
-        typeMap.put(intToken, REQUEST_TYPE_HEARTBEAT);
+        String token = UUID.randomUUID().toString();
+        typeMap.put(token, REQUEST_TYPE_HEARTBEAT);
         Map<String, Object> maps = new HashMap<>();
-        maps.put("session", intToken);
+        maps.put("session", token);
         maps.put("token", user.sid);
         // devChn is sent only when non-empty; otherwise the heartbeat leaves it out.
         if (!TextUtils.isEmpty(devChn)) maps.put("devChn", devChn);
@@ -112,8 +112,8 @@ public class CommandUtils {
      * 实时视频流请求
      */
     public byte[] realMediaReq(int channel, int stream) {
-        String intToken = UUID.randomUUID().toString();
-        typeMap.put(intToken, REQUEST_TYPE_REAL_TIME_VIDEO_OPEN);
+        String token = UUID.randomUUID().toString();
+        typeMap.put(token, REQUEST_TYPE_REAL_TIME_VIDEO_OPEN);
         Map<String, Object> maps = new HashMap<>();
         maps.put("device", vehicle.terminalNo);
         maps.put("channel", channel);
@@ -121,7 +121,7 @@ public class CommandUtils {
         maps.put("codetype", stream);
         maps.put("clientType", 2);
         maps.put("SpecialSign", vehicle.SpecialSign);
-        maps.put("session", intToken);
+        maps.put("session", token);
         maps.put("token", user.sid);
         maps.put("username", user.name);
         maps.put("protocolType", "GA系列".equals(vehicle.type) ? 2 : 1);
@@ -170,9 +170,7 @@ public class CommandUtils {
         maps.put("session", token);
         maps.put("username", user.name);
         maps.put("protocolType", "GA系列".equals(vehicle.type) ? 2 : 1);
-        String params = CommonUtil.getParams(maps);
-        byte[] bytes = (DEVRECCTRL + params).getBytes(StandardCharsets.UTF_8);
-        return bytes;
+        return (DEVRECCTRL + CommonUtil.getParams(maps)).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -188,9 +186,9 @@ public class CommandUtils {
         maps.put("channel", search.ChannelSelection);//视频通道号
         try {
             long startTime = simpleFormat.parse(search.time + " " + search.startTime).getTime() / 1000;
-            long endtTime = simpleFormat.parse(search.time + " " + search.endTime).getTime() / 1000;
+            long endTime = simpleFormat.parse(search.time + " " + search.endTime).getTime() / 1000;
             maps.put("begintime", startTime);//格林尼治时间时间戳,查询开始时间
-            maps.put("endtime", endtTime);// 格林尼治时间时间戳,查询结束时间
+            maps.put("endtime", endTime);// 格林尼治时间时间戳,查询结束时间
         } catch (ParseException e) {
             // Without begintime and endtime the query is incomplete, so none is built and null is
             // returned, as generalPackage does when encoding fails.
