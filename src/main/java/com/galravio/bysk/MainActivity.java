@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements ClientConn.Listener, OnVid
             }
         });
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setAdapter(new RealTimeVideoAdapter(new BasePager[]{
                 new WebViewPager(this, new JsApi(this)),

@@ -47,7 +47,7 @@ public class AppRun {
 
         ActivityController<MainActivity> controller = start(user, vehicle, System.getProperty("host", "127.0.0.1"));
         MainActivity activity = controller.get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
         WebView webView = (WebView) pager.getChildAt(0);
         System.out.println("页面: " + webView.getClass().getSimpleName() + " " + shadowOf(webView).getLastLoadedUrl());
         for (int i = 1; i < pager.getChildCount(); i++) {

@@ -56,7 +56,7 @@ public class MainActivityTest {
         // 没有平台：连接失败后自行重试，页面照常显示
         mController = AppRun.start(user(), vehicle("GB"), "127.0.0.1");
         mActivity = mController.get();
-        mPager = (ViewPager) mActivity.findViewById(R.id.view_pager);
+        mPager = mActivity.findViewById(R.id.view_pager);
     }
 
     @After
@@ -91,7 +91,7 @@ public class MainActivityTest {
     @Test
     public void lineAdjustPageShowsArrowsAndSettingButton() {
         for (int id : new int[]{R.id.iv_left, R.id.iv_right, R.id.iv_up, R.id.iv_down}) {
-            ImageView arrow = (ImageView) mActivity.findViewById(id);
+            ImageView arrow = mActivity.findViewById(id);
             assertTrue(arrow.isShown());
             assertNotNull(arrow.getDrawable());
         }

@@ -87,7 +87,7 @@ public class PlatformTest {
         mController = AppRun.start(MainActivityTest.user(), MainActivityTest.vehicle("GB"), "127.0.0.1");
         assertTrue(AppRun.waitForLog("注册成功", 10000));
         MainActivity activity = mController.get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
         JsApi jsApi = (JsApi) shadowOf((DWebView) pager.getChildAt(0)).getJavascriptInterface("bridge");
         jsApi.fileTime("{\"time\":\"2026-03-05\",\"startTime\":\"23:10\",\"endTime\":\"23:50\",\"ChannelSelection\":\"4\"}");
         activity.findViewById(R.id.searchBtn).performClick();

@@ -65,11 +65,11 @@ public class PlaybackFileAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_backfile, null);
             holder = new ViewHolder();
-            holder.mTvStartTime = (TextView) convertView.findViewById(R.id.adapter_playback_file_list_start_time_tv);
-            holder.mTvStopTime = (TextView) convertView.findViewById(R.id.adapter_playback_file_list_end_time_tv);
-            holder.mTvChannel = (TextView) convertView.findViewById(R.id.adapter_playback_file_list_channel_tv);
-            holder.mTvSize = (TextView) convertView.findViewById(R.id.adapter_playback_file_list_size_tv);
-            holder.mLayoutBack = (LinearLayout) convertView.findViewById(R.id.layout_back);
+            holder.mTvStartTime = convertView.findViewById(R.id.adapter_playback_file_list_start_time_tv);
+            holder.mTvStopTime = convertView.findViewById(R.id.adapter_playback_file_list_end_time_tv);
+            holder.mTvChannel = convertView.findViewById(R.id.adapter_playback_file_list_channel_tv);
+            holder.mTvSize = convertView.findViewById(R.id.adapter_playback_file_list_size_tv);
+            holder.mLayoutBack = convertView.findViewById(R.id.layout_back);
             convertView.setTag(holder);
 
         } else {
@@ -84,7 +84,7 @@ public class PlaybackFileAdapter extends BaseAdapter {
         // filesize / 1024 is long division, so any remainder under 1024 is lost before the float
         // divide. For example, 3145728 gives 3072 / 1024f, shown as "3.00". The format uses the
         // default locale, so the decimal separator may be a comma.
-        String size = String.format("%.2f", (float) ((file.filesize / 1024) / 1024f));
+        String size = String.format("%.2f", (file.filesize / 1024) / 1024f);
         holder.mTvSize.setText(size + "M                            ");
 
         // Both branches must set a background, because a recycled view may still carry the other

@@ -51,14 +51,14 @@ public class ParameterSettingsViewPager extends BasePager{
 
 	@Override
 	public void init() {
-		et_camera_mounting_height = (EditText) mView.findViewById(R.id.et_camera_mounting_height);
-		et_camera_to_the_bumper = (EditText) mView.findViewById(R.id.et_camera_to_the_bumper);
-		et_camera_away_from_left_wheel = (EditText) mView.findViewById(R.id.et_camera_away_from_left_wheel);
-		et_camera_distance_from_right_wheel = (EditText) mView.findViewById(R.id.et_camera_distance_from_right_wheel);
-		et_camera_distance_from_wheel = (EditText) mView.findViewById(R.id.et_camera_distance_from_wheel);
+		et_camera_mounting_height = mView.findViewById(R.id.et_camera_mounting_height);
+		et_camera_to_the_bumper = mView.findViewById(R.id.et_camera_to_the_bumper);
+		et_camera_away_from_left_wheel = mView.findViewById(R.id.et_camera_away_from_left_wheel);
+		et_camera_distance_from_right_wheel = mView.findViewById(R.id.et_camera_distance_from_right_wheel);
+		et_camera_distance_from_wheel = mView.findViewById(R.id.et_camera_distance_from_wheel);
 
 		//下一步按钮
-		mNextBtn = (Button) mView.findViewById(R.id.btn_next);
+		mNextBtn = mView.findViewById(R.id.btn_next);
 
 		mNextBtn.setOnClickListener(new View.OnClickListener(){
 			@Override

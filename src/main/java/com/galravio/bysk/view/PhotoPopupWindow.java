@@ -42,10 +42,10 @@ public class PhotoPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.pop_item, null);
         //按钮实例
-        Button amapBtn = (Button) mView.findViewById(R.id.icon_btn_amap);
-        Button baiduBtn = (Button) mView.findViewById(R.id.icon_btn_baidu);
-        Button tencentBtn = (Button) mView.findViewById(R.id.icon_btn_tencent);
-        Button cancelBtn = (Button) mView.findViewById(R.id.icon_btn_cancel);
+        Button amapBtn = mView.findViewById(R.id.icon_btn_amap);
+        Button baiduBtn = mView.findViewById(R.id.icon_btn_baidu);
+        Button tencentBtn = mView.findViewById(R.id.icon_btn_tencent);
+        Button cancelBtn = mView.findViewById(R.id.icon_btn_cancel);
         //设置监听
         amapBtn.setOnClickListener(mAmapListener);
         baiduBtn.setOnClickListener(mBaiduListener);

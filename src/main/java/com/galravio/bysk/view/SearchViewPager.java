@@ -34,7 +34,7 @@ public class SearchViewPager extends BasePager{
 
 	@Override
 	public void init() {
-		mSearchBtn = (Button) mView.findViewById(R.id.searchBtn);
+		mSearchBtn = mView.findViewById(R.id.searchBtn);
 		
 		mSearchBtn.setOnClickListener(new View.OnClickListener() {
 			
