@@ -32,10 +32,10 @@ public class PhotoPopupWindow extends PopupWindow {
         this.mAmapListener = amapListener;
         this.mBaiduListener = baiduListener;
         this.mTencentListener = tencentListener;
-        Init();
+        init();
     }
 
-    private void Init()
+    private void init()
     {
         // Inflated with a null parent, so the popup's width and height come only from setWidth and
         // setHeight below.
