@@ -273,12 +273,8 @@ public class ClientConn {
 				continue;
 			}
 			//写数据，出错时抛出，由发送线程断开连接（读线程随后重新连接）
-			try {
-				os.write(item.data);
-				os.flush();
-			} catch (Exception sendError) {
-				throw sendError;
-			}
+			os.write(item.data);
+			os.flush();
 		}
 	}
 	// 截取自定义长度的子数组

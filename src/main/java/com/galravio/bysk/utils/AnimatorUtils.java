@@ -128,7 +128,6 @@ public class AnimatorUtils {
      * @param listener      动画监听
      */
     public static void small(final View view, Activity activity, int selectPadding, int itemHeight, final int position, Animator.AnimatorListener listener) {
-        view.getLayoutParams();
         // 结束状态宽高
         int end_width = CommonUtil.getScreenWidth(activity) / 2 - 10 / 2;
         // When selectPadding is 0 the end height is half of itemHeight, not itemHeight itself as
@@ -179,8 +178,7 @@ public class AnimatorUtils {
                 break;
         }
         view.setLayoutParams(mLayoutParams);
-        // These animators take no duration of their own; the set's duration is applied at line
-        // 188.
+        // These animators take no duration of their own; the set's duration below applies to them.
         ValueAnimator mAnimator1 = ValueAnimator.ofInt(start_width, end_width);
         final int screenWidth = CommonUtil.getScreenWidth(activity) - 2;
         mAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
