@@ -106,7 +106,7 @@ public class Reader
     verifySize("rs", len);
 
     int zeroCount = 0;
-    int i = 0; for (i = 0; (i < len - 1) && 
+    for (int i = 0; (i < len - 1) && 
       (this.mBuffer[(this.mCurPos + len - i - 1)] == 0); 
       ++i)
     {
