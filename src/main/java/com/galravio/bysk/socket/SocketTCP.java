@@ -72,20 +72,20 @@ public class SocketTCP {
                     LogUtil.e("SocketTCP CREATE_FAIL--" + e.toString());
                 }
                 int i = -1;
-                byte[] th = new byte[2048];//接收数据
+                byte[] buffer = new byte[2048];//接收数据
                 try {
 
-                    while (flag && inputStream != null && (i = inputStream.read(th)) != -1) {
-                        byte[] tb = new byte[i];
-                        System.arraycopy(th, 0, tb, 0, i);
+                    while (flag && inputStream != null && (i = inputStream.read(buffer)) != -1) {
+                        byte[] data = new byte[i];
+                        System.arraycopy(buffer, 0, data, 0, i);
                         if (onVideoCallBack != null) {
-                            onVideoCallBack.onVideo(tb,0,-1,0);
+                            onVideoCallBack.onVideo(data,0,-1,0);
                         }
 
                         if (handler != null) {
                             Message msg = new Message();
                             msg.what = RECEIVE_DONE;
-                            msg.obj = tb;
+                            msg.obj = data;
                             handler.sendMessage(msg);
                         }
                     }

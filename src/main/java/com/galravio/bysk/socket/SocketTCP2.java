@@ -66,18 +66,18 @@ public class SocketTCP2 {
                     LogUtil.e("SocketTCP CREATE_FAIL--" + e.toString());
                 }
                 int i = -1;
-                byte[] th = new byte[430];//接收数据
+                byte[] buffer = new byte[430];//接收数据
                 try {
-                    while (flag && inputStream != null && (i = inputStream.read(th)) != -1) {
-                        byte[] tb = new byte[i];
-                        System.arraycopy(th, 0, tb, 0, i);
+                    while (flag && inputStream != null && (i = inputStream.read(buffer)) != -1) {
+                        byte[] data = new byte[i];
+                        System.arraycopy(buffer, 0, data, 0, i);
                         if (onVoiceCallBack != null) {
-                            onVoiceCallBack.onVoice(tb,-1);
+                            onVoiceCallBack.onVoice(data,-1);
                         }
                         if (handler != null) {
                             Message msg = new Message();
                             msg.what = RECEIVE_DONE2;
-                            msg.obj = tb;
+                            msg.obj = data;
                             synchronized (SocketTCP2.class) {
                                 if ((System.currentTimeMillis() - lastMsgTime) < 500) {
                                     handler.sendMessageDelayed(msg, 500);
